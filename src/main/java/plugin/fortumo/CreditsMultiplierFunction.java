@@ -1,0 +1,19 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+final class CreditsMultiplierFunction implements JavaFunction {
+    private LuaLoader loader;
+    
+    CreditsMultiplierFunction(LuaLoader loader) {
+        this.loader = loader;
+    }
+    
+    @Override
+    public final int invoke(LuaState luaState) {
+        LuaLoader loader = this.loader;
+        // Reads creditsMultiplier as a number from argument 1.
+        return LuaLoader.createNumberPropertyCallback(luaState, "creditsMultiplier", 1);
+    }
+}

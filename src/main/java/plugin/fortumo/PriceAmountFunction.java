@@ -1,0 +1,18 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+final class PriceAmountFunction implements JavaFunction
+{
+	private LuaLoader loader;
+
+	PriceAmountFunction(LuaLoader loader){ this.loader = loader; }
+
+	public final int invoke(LuaState L)
+	{
+		// Stores the string argument as priceAmount.
+		int result = LuaLoader.access$2500(L, "priceAmount", 0);
+		return result;
+	}
+}

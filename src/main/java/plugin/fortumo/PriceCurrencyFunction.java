@@ -1,0 +1,18 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+final class PriceCurrencyFunction implements JavaFunction
+{
+	private LuaLoader loader;
+
+	PriceCurrencyFunction(LuaLoader loader){ this.loader = loader; }
+
+	public final int invoke(LuaState L)
+	{
+		// Stores the string argument as priceCurrency.
+		int result = LuaLoader.access$2500(L, "priceCurrency", 0);
+		return result;
+	}
+}

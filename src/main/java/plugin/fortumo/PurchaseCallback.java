@@ -1,0 +1,33 @@
+package plugin.fortumo;
+
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.naef.jnlua.LuaState;
+
+final class PurchaseCallback implements CoronaRuntimeTask {
+    private PurchaseRunnable purchase;
+    
+    PurchaseCallback(PurchaseRunnable purchase) {
+        this.purchase = purchase;
+    }
+    
+    @Override
+    public final void executeUsing(CoronaRuntime runtime) {
+        try {
+            LuaState luaState = runtime.getLuaState();
+            // A requestId of -1 means no listener was registered, so nothing is pushed or called.
+            if (this.purchase.owner.requestId != -1) {
+                // -10000 is the Lua registry index holding the listener reference
+                luaState.rawGet(-10000, this.purchase.owner.requestId);
+                // The reference is released right after fetching, so each listener fires at most
+                // once.
+                luaState.unref(-10000, this.purchase.owner.requestId);
+                LuaLoader loader = this.purchase.owner.loader;
+                LuaLoader.access$3100(luaState, this.purchase.code, this.purchase.message, this.purchase.params);
+                // One argument, the event pushed just above, and no results expected.
+                luaState.call(1, 0);
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

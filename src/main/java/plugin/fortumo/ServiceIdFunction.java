@@ -1,0 +1,18 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+final class ServiceIdFunction implements JavaFunction
+{
+	private LuaLoader loader;
+
+	ServiceIdFunction(LuaLoader loader){ this.loader = loader; }
+
+	public final int invoke(LuaState L)
+	{
+		// Sets serviceId and appSecret together from one call.
+		int result = LuaLoader.setFieldPair(L, "serviceId", "appSecret", 0, null);
+		return result;
+	}
+}

@@ -1,0 +1,34 @@
+package plugin.fortumo;
+
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.naef.jnlua.LuaState;
+
+final class ServiceRefTask implements CoronaRuntimeTask
+{
+	private ServiceRefRunnable owner;
+	
+	ServiceRefTask(ServiceRefRunnable owner){ this.owner = owner; }
+
+	public final void executeUsing(CoronaRuntime runtime)
+	{
+		try
+		{
+			LuaState L = runtime.getLuaState();
+			// requestId holds a Lua registry ref to the callback, which is fetched and released so
+			// it runs only once.
+			if (owner.owner.requestId != -1)
+			{
+				L.rawGet(-10000, owner.owner.requestId);
+				L.unref(-10000, owner.owner.requestId);
+				LuaLoader loader = owner.owner.loader;
+				LuaLoader.access$3100(L, owner.status, owner.name, null);
+				L.call(1, 0);
+			}
+		}
+		catch (Exception e)
+		{
+
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package plugin.fortumo;
+
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.naef.jnlua.LuaState;
+
+final class StatusCallback implements CoronaRuntimeTask {
+    private StatusRunnable source;
+    
+    StatusCallback(StatusRunnable source) {
+        this.source = source;
+    }
+    
+    @Override
+    public final void executeUsing(CoronaRuntime runtime) {
+        try {
+            LuaState luaState = runtime.getLuaState();
+            // A luaRef of -1 means no listener; the check skips any registry access.
+            if (this.source.thread.luaRef != -1) {
+                // -10000 is the Lua registry index holding the listener reference
+                luaState.rawGet(-10000, this.source.thread.luaRef);
+                // Unref immediately so a second callback cannot reuse a freed reference.
+                luaState.unref(-10000, this.source.thread.luaRef);
+                LuaLoader loader = this.source.thread.loader;
+                // Only status, developer payload and item id are known here; every other event
+                // field is pushed as null.
+                LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, this.source.thread.developerPayload, null, this.source.thread.itemId, null);
+                // Calls the listener with the single event table.
+                luaState.call(1, 0);
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

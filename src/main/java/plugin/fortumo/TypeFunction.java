@@ -1,0 +1,29 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+final class TypeFunction implements JavaFunction
+{
+	private LuaLoader loader;
+
+	TypeFunction(LuaLoader loader){ this.loader = loader; }
+
+	public final int invoke(LuaState L)
+	{
+		Object[] current = new Object[1];
+		current[0] = null;
+		int result = LuaLoader.access$2500(L, "type", 2);
+		// current is never handed to the helper, so this branch is not reached as written.
+		if (current[0] != null)
+		{
+			// type 1 marks a non-consumable product
+			if ((Integer)current[0] == 1)
+				L.pushBoolean(false);
+			else
+				L.pushBoolean(true);
+			L.setField(1, "consumable");
+		}
+		return result;
+	}
+}
