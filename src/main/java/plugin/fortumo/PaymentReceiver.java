@@ -20,7 +20,7 @@ final class PaymentReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // The response is stored as pending before posting so PreferenceListener can confirm it
         // later once the UI state flag flips.
-        S3ELoader.PaymentResponseWrapper status = new S3ELoader.PaymentResponseWrapper(bundle);
+        S3ELoader.PaymentResponseWrapper status = this.loader.new PaymentResponseWrapper(bundle);
         this.loader.pendingResponse = status;
         LoaderActivity.m_Activity.runOnUiThread(new StatusChangeRunnable(this, status));
     }

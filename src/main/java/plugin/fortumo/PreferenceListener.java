@@ -32,7 +32,7 @@ final class PreferenceListener implements SharedPreferences.OnSharedPreferenceCh
                     try {
                         // A non-numeric message id throws NumberFormatException and drops the
                         // response silently.
-                        long messageId = Long.valueOf(response.getMessageId()).longValue();
+                        long messageId = Long.valueOf(response.getMessageIdString()).longValue();
                         
                         // Ids of zero or below have no stored message and are skipped.
                         if (messageId > 0) {
@@ -45,7 +45,7 @@ final class PreferenceListener implements SharedPreferences.OnSharedPreferenceCh
                                 // Confirms only when the stored billing status equals the one
                                 // received; a missing row or mismatch sends nothing.
                                 if (message != null && message.e() == response.getBillingStatus()) {
-                                    LoaderActivity.m_Activity.runOnUiThread(new ConfirmedStatusRunnable(this, response));
+                                    LoaderActivity.m_Activity.runOnUiThread(new StatusCallbackTask(this, response));
                                 }
                             } catch (Exception exception) {
                                 // Any lookup failure drops the response, but the finally block

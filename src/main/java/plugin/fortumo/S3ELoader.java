@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
 
@@ -36,6 +37,7 @@ public class S3ELoader
 	 * hence volatile.
 	 */
 	volatile boolean disabled = false;
+	private boolean loggingEnabled;
 
 	public S3ELoader()
 	{
@@ -46,7 +48,11 @@ public class S3ELoader
 	{
 		if (LoaderActivity.m_Activity.checkCallingOrSelfPermission(permission) != 0)
 		{
-			String.format("Required permission \"%s\" is NOT granted.", permission);
+			String warning = String.format("Required permission \"%s\" is NOT granted.", permission);
+			if (loggingEnabled)
+			{
+				Log.w("S3ELoader", warning);
+			}
 		}
 	}
 
@@ -59,7 +65,7 @@ public class S3ELoader
 		if (broadcastReceiver == null)
 		{
 			MpUtils.enablePaymentBroadcast(LoaderActivity.m_Activity, PERMISSION);
-			broadcastReceiver = new PaymentStatusReceiver(this);
+			broadcastReceiver = new PaymentReceiver(this);
 			LoaderActivity.m_Activity.registerReceiver(broadcastReceiver,
 					new IntentFilter("mp.info.PAYMENT_STATUS_CHANGED"), PERMISSION, null);
 		}
@@ -91,7 +97,10 @@ public class S3ELoader
 		return 0;
 	}
 
-	public void setLoggingEnabled(boolean enabled) {}
+	public void setLoggingEnabled(boolean enabled)
+	{
+		loggingEnabled = enabled;
+	}
 
 	/**
 	 * Throws IllegalArgumentException when serviceId or appSecret is null or empty, before any
