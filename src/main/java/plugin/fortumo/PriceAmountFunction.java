@@ -12,7 +12,7 @@ final class PriceAmountFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Stores the string argument as priceAmount.
-		int result = LuaLoader.access$2500(L, "priceAmount", 0);
+		int result = LuaLoader.accessProperty(L, "priceAmount", null, 0, null);
 		return result;
 	}
 }

@@ -12,7 +12,7 @@ final class PriceCurrencyFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Stores the string argument as priceCurrency.
-		int result = LuaLoader.access$2500(L, "priceCurrency", 0);
+		int result = LuaLoader.accessProperty(L, "priceCurrency", null, 0, null);
 		return result;
 	}
 }

@@ -12,7 +12,7 @@ final class ProductNameFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Stores the string argument as productName.
-		int result = LuaLoader.access$2500(L, "productName", 0);
+		int result = LuaLoader.accessProperty(L, "productName", null, 0, null);
 		return result;
 	}
 }

@@ -12,7 +12,7 @@ final class ServiceIdFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Sets serviceId and appSecret together from one call.
-		int result = LuaLoader.setFieldPair(L, "serviceId", "appSecret", 0, null);
+		int result = LuaLoader.accessProperty(L, "serviceId", "appSecret", 0, null);
 		return result;
 	}
 }

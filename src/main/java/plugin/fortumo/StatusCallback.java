@@ -22,9 +22,9 @@ final class StatusCallback implements CoronaRuntimeTask {
                 // Unref immediately so a second callback cannot reuse a freed reference.
                 luaState.unref(-10000, this.source.thread.luaRef);
                 LuaLoader loader = this.source.thread.loader;
-                // Only status, developer payload and item id are known here; every other event
-                // field is pushed as null.
-                LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, this.source.thread.developerPayload, null, this.source.thread.itemId, null);
+                // Only status, product name (developer payload) and service id (item id) are known
+                // here; every other event field is pushed as null.
+                LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, null, this.source.thread.developerPayload, this.source.thread.itemId, null);
                 // Calls the listener with the single event table.
                 luaState.call(1, 0);
             }

@@ -13,8 +13,7 @@ final class TypeFunction implements JavaFunction
 	{
 		Object[] current = new Object[1];
 		current[0] = null;
-		int result = LuaLoader.access$2500(L, "type", 2);
-		// current is never handed to the helper, so this branch is not reached as written.
+		int result = LuaLoader.accessProperty(L, "type", null, 2, current);
 		if (current[0] != null)
 		{
 			// type 1 marks a non-consumable product
