@@ -30,6 +30,7 @@ public class LuaLoaderTest
 	private CoronaActivity activity;
 	private LuaState L;
 
+	/** Loads the module and waits for its initialising step, so that no step of it runs later. */
 	@Before
 	public void setUp()
 	{
@@ -38,6 +39,8 @@ public class LuaLoaderTest
 		lua("fortumo = require 'plugin.fortumo'; events = {}\n"
 				+ "function listener(event) events[#events + 1] = event end\n"
 				+ "req = {}; fortumo.setService(req, 'service-1', 'secret-1'); fortumo.setProductName(req, 'gold')");
+		assertEquals(0L, paymentReceivers());
+		assertTrue(Host.runUntil(() -> paymentReceivers() == 1));
 	}
 
 	/** Runs a chunk of Lua and returns its first result as a string, or null. */
@@ -50,12 +53,10 @@ public class LuaLoaderTest
 		return result;
 	}
 
-	private int paymentReceivers()
+	private long paymentReceivers()
 	{
-		int count = 0;
-		for (Object wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			count += ((org.robolectric.shadows.ShadowApplication.Wrapper) wrapper).broadcastReceiver instanceof PaymentBroadcastReceiver ? 1 : 0;
-		return count;
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.broadcastReceiver instanceof PaymentBroadcastReceiver).count();
 	}
 
 	private void pay()
@@ -66,9 +67,11 @@ public class LuaLoaderTest
 	@Test
 	public void requireLoadsTheModuleAndInitialisesASecondLater()
 	{
-		assertEquals("function", lua("return type(fortumo.makePayment)"));
-		assertEquals(0, paymentReceivers());
-		assertTrue(Host.runUntil(() -> paymentReceivers() == 1));
+		assertEquals("table function", lua("return type(fortumo) .. ' ' .. type(fortumo.findPayment)"));
+		L = new CoronaRuntime().getLuaState();
+		lua("require 'plugin.fortumo'");
+		assertEquals(1L, paymentReceivers());
+		assertTrue(Host.runUntil(() -> paymentReceivers() == 2));
 	}
 
 	@Test
@@ -137,13 +140,13 @@ public class LuaLoaderTest
 		lua("fortumo.makePayment(req)");
 		pay();
 		assertEquals("2", lua("return #events"));
-		assertEquals(1, paymentReceivers());
+		assertEquals(1L, paymentReceivers());
 
 		lua("fortumo.init(nil); fortumo.makePayment(req)");
 		pay();
-		assertEquals(0, paymentReceivers());
+		assertEquals(0L, paymentReceivers());
 		lua("fortumo.makePayment(req)");
-		assertEquals(1, paymentReceivers());
+		assertEquals(1L, paymentReceivers());
 	}
 
 	@Test
