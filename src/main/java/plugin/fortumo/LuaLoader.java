@@ -132,13 +132,12 @@ public class LuaLoader implements JavaFunction
 		return 0;
 	}
 
-	/** The request table's field as a String, Double or Boolean, or null. */
+	/** The request table's field as a String or a Double, or null. */
 	private static Object getField(LuaState L, String name)
 	{
 		L.getField(1, name);
 		LuaType type = L.type(-1);
-		Object value = type == LuaType.STRING ? L.toString(-1) : type == LuaType.NUMBER ? (Object) L.toNumber(-1)
-				: type == LuaType.BOOLEAN ? (Object) L.toBoolean(-1) : null;
+		Object value = type == LuaType.STRING ? L.toString(-1) : type == LuaType.NUMBER ? (Object) L.toNumber(-1) : null;
 		L.pop(1);
 		return value;
 	}
