@@ -28,6 +28,7 @@ final class PurchaseCallback implements CoronaRuntimeTask {
                 luaState.call(1, 0);
             }
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 }

@@ -28,7 +28,7 @@ final class ServiceRefTask implements CoronaRuntimeTask
 		}
 		catch (Exception e)
 		{
-
+			e.printStackTrace();
 		}
 	}
 }

@@ -29,6 +29,7 @@ final class StatusCallback implements CoronaRuntimeTask {
                 luaState.call(1, 0);
             }
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 }
