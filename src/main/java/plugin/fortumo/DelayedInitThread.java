@@ -14,6 +14,6 @@ final class DelayedInitThread extends Thread {
             Thread.sleep(1000);
         } catch (InterruptedException exception) {
         }
-        LuaLoader.access$4200(this.loader);
+        LuaLoader.initialize(this.loader);
     }
 }

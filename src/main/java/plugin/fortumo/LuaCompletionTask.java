@@ -27,7 +27,7 @@ final class LuaCompletionTask implements CoronaRuntimeTask
 				if (this.event.loader.completionListenerRef != -1)
 				{
 					L.unref(-10000, this.event.loader.completionListenerRef);
-					LuaLoader.access$3300(this.event.loader);
+					LuaLoader.releaseCompletionListener(this.event.loader);
 				}
 			}
 			else if (this.event.loader.statusListenerRef != -1)

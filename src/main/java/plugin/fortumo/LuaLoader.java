@@ -88,7 +88,7 @@ public class LuaLoader implements JavaFunction
 		if (statusListenerRef != -1)
 			L.unref(LuaState.REGISTRYINDEX, statusListenerRef);
 		statusListenerRef = refFunction(L, 1);
-		access$4200(this);
+		initialize(this);
 		return 0;
 	}
 
@@ -127,7 +127,7 @@ public class LuaLoader implements JavaFunction
 		SharedPreferences.Editor editor = activity.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
 		editor.putBoolean(PREFERENCES_UI_STATE, false);
 		en.a(editor);
-		access$4200(this);
+		initialize(this);
 		activity.startActivityForResult(intent, 234567);
 		return 0;
 	}
@@ -228,7 +228,7 @@ public class LuaLoader implements JavaFunction
 	}
 
 	/** Pushes a service event table: status, serviceId and, when given, the payments as event tables. */
-	static void access$3100(LuaState L, int status, String serviceId, List payments)
+	static void pushServiceEvent(LuaState L, int status, String serviceId, List payments)
 	{
 		L.newTable();
 		L.pushInteger(status);
@@ -250,13 +250,13 @@ public class LuaLoader implements JavaFunction
 	}
 
 	/** Hands a payment event to the UI thread, which holds it or sends it to a listener. */
-	static void access$3200(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher, PaymentEvent event, boolean force)
+	static void dispatchPaymentEvent(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher, PaymentEvent event, boolean force)
 	{
 		loader.activity.runOnUiThread(new StatusDispatchTask(loader, force, event, dispatcher));
 	}
 
 	/** The completion listener has been called and released. */
-	static void access$3300(LuaLoader loader)
+	static void releaseCompletionListener(LuaLoader loader)
 	{
 		loader.completionListenerRef = -1;
 	}
@@ -265,7 +265,7 @@ public class LuaLoader implements JavaFunction
 	 * Enables the payment broadcast and registers the payment receiver and the UI state listener;
 	 * each only while it is not registered already.
 	 */
-	static void access$4200(LuaLoader loader)
+	static void initialize(LuaLoader loader)
 	{
 		synchronized (loader)
 		{

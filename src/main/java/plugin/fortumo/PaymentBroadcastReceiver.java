@@ -28,6 +28,6 @@ final class PaymentBroadcastReceiver extends BroadcastReceiver
 		Bundle extras = intent.getExtras();
 		SharedPreferences preferences = loader.activity.getSharedPreferences("com.fortumo.android.PREFS", 0);
 		boolean state = preferences.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
-		LuaLoader.access$3200(loader, dispatcher, new LuaLoader.PaymentEvent(extras), state);
+		LuaLoader.dispatchPaymentEvent(loader, dispatcher, new LuaLoader.PaymentEvent(extras), state);
 	}
 }

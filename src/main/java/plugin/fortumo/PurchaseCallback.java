@@ -23,7 +23,7 @@ final class PurchaseCallback implements CoronaRuntimeTask {
                 // once.
                 luaState.unref(-10000, this.purchase.owner.requestId);
                 LuaLoader loader = this.purchase.owner.loader;
-                LuaLoader.access$3100(luaState, this.purchase.code, this.purchase.message, this.purchase.params);
+                LuaLoader.pushServiceEvent(luaState, this.purchase.code, this.purchase.message, this.purchase.params);
                 // One argument, the event pushed just above, and no results expected.
                 luaState.call(1, 0);
             }

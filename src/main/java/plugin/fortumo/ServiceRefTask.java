@@ -22,7 +22,7 @@ final class ServiceRefTask implements CoronaRuntimeTask
 				L.rawGet(-10000, owner.owner.requestId);
 				L.unref(-10000, owner.owner.requestId);
 				LuaLoader loader = owner.owner.loader;
-				LuaLoader.access$3100(L, owner.status, owner.name, null);
+				LuaLoader.pushServiceEvent(L, owner.status, owner.name, null);
 				L.call(1, 0);
 			}
 		}

@@ -41,7 +41,7 @@ final class UiStateChangeListener implements SharedPreferences.OnSharedPreferenc
 							// The held event is dispatched, forced, only when the stored payment
 							// has the same billing status.
 							if ((paymentRequest != null) && (paymentRequest.e() == event.billingStatus))
-								LuaLoader.access$3200(this.loader, this.dispatcher, event, true);
+								LuaLoader.dispatchPaymentEvent(this.loader, this.dispatcher, event, true);
 						}
 						catch (Exception e)
 						{
