@@ -12,15 +12,15 @@ final class ConsumableCheckFunction implements JavaFunction {
     
     @Override
     public final int invoke(LuaState luaState) {
-        Object[] arr = new Object[] { null };
+        Object[] current = new Object[] { null };
         LuaLoader loader = this.loader;
         
-        int count = LuaLoader.accessProperty(luaState, "consumable", null, 3, arr);
+        int count = LuaLoader.accessProperty(luaState, "consumable", null, 3, current);
         
         // Without a consumable value the table is left untouched and no type is set.
-        if (arr[0] != null) {
+        if (current[0] != null) {
             // Maps consumable true to type 0 and false to type 1.
-            if (((Boolean)arr[0]).booleanValue()) {
+            if (((Boolean)current[0]).booleanValue()) {
                 luaState.pushNumber(0.0);
             } else {
                 luaState.pushNumber(1.0);

@@ -27,7 +27,7 @@ final class PaymentBroadcastReceiver extends BroadcastReceiver
 	{
 		Bundle extras = intent.getExtras();
 		SharedPreferences preferences = loader.activity.getSharedPreferences("com.fortumo.android.PREFS", 0);
-		boolean state = preferences.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
-		LuaLoader.dispatchPaymentEvent(loader, dispatcher, new LuaLoader.PaymentEvent(extras), state);
+		boolean isCompleted = preferences.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
+		LuaLoader.dispatchPaymentEvent(loader, dispatcher, new LuaLoader.PaymentEvent(extras), isCompleted);
 	}
 }

@@ -10,24 +10,24 @@ import mp.MpUtils;
  */
 final class PaymentStatusThread extends Thread {
     final LuaLoader loader;
-    final String itemId;
-    private String sku;
-    final String developerPayload;
-    final int luaRef;
+    final String serviceId;
+    private String appSecret;
+    final String productName;
+    final int listenerRef;
     final CoronaRuntimeTaskDispatcher dispatcher;
     
-    PaymentStatusThread(LuaLoader loader, String itemId, String sku, String developerPayload, int luaRef, CoronaRuntimeTaskDispatcher dispatcher) {
+    PaymentStatusThread(LuaLoader loader, String serviceId, String appSecret, String productName, int listenerRef, CoronaRuntimeTaskDispatcher dispatcher) {
         this.loader = loader;
-        this.itemId = itemId;
-        this.sku = sku;
-        this.developerPayload = developerPayload;
-        this.luaRef = luaRef;
+        this.serviceId = serviceId;
+        this.appSecret = appSecret;
+        this.productName = productName;
+        this.listenerRef = listenerRef;
         this.dispatcher = dispatcher;
     }
     
     @Override
     public final void run() {
-        int nonConsumablePaymentStatus = MpUtils.getNonConsumablePaymentStatus(this.loader.activity, this.itemId, this.sku, this.developerPayload);
+        int nonConsumablePaymentStatus = MpUtils.getNonConsumablePaymentStatus(this.loader.activity, this.serviceId, this.appSecret, this.productName);
         // The status hop goes UI thread first, then Lua thread through StatusRunnable.
         this.loader.activity.runOnUiThread(new StatusRunnable(this, nonConsumablePaymentStatus));
     }

@@ -19,9 +19,9 @@ final class PreferenceListener implements SharedPreferences.OnSharedPreferenceCh
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Only the UI state key matters; other preference changes are ignored.
         if (key.equals("plugin.fortumo.UI_STATE_CHANGE")) {
-            boolean isOpened = prefs.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
+            boolean isCompleted = prefs.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
             
-            if (isOpened) {
+            if (isCompleted) {
                 S3ELoader.PaymentResponseWrapper response = this.loader.pendingResponse;
                 
                 if (response != null) {

@@ -3,20 +3,20 @@ package plugin.fortumo;
 import java.util.List;
 
 /**
- * Posts a purchase result to the Corona runtime; built off the runtime thread and only forwards
- * the captured code, message and params.
+ * Posts a payment history result to the Corona runtime; built off the runtime thread and only
+ * forwards the captured status, service id and payments.
  */
 final class PurchaseRunnable implements Runnable {
     final ServiceListListener owner;
-    final int code;
-    final String message;
-    final List params;
+    final int status;
+    final String serviceId;
+    final List payments;
     
-    PurchaseRunnable(ServiceListListener owner, int code, String message, List params) {
+    PurchaseRunnable(ServiceListListener owner, int status, String serviceId, List payments) {
         this.owner = owner;
-        this.code = code;
-        this.message = message;
-        this.params = params;
+        this.status = status;
+        this.serviceId = serviceId;
+        this.payments = payments;
     }
     
     @Override

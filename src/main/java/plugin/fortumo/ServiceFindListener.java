@@ -18,7 +18,7 @@ final class ServiceFindListener implements ey.c
 	public final void a(ey.b response)
 	{
 		final String serviceId = response.a;
-		final int success = response.b;
-		LoaderActivity.m_Activity.runOnUiThread(new ServiceFindCallback(this, serviceId, success));
+		final int status = response.b;
+		LoaderActivity.m_Activity.runOnUiThread(new ServiceFindCallback(this, serviceId, status));
 	}
 }

@@ -9,13 +9,13 @@ import mp.lib.ey;
 final class ServiceListListener implements ey.c
 {
 	final LuaLoader loader;
-	final int requestId;
+	final int listenerRef;
 	final CoronaRuntimeTaskDispatcher dispatcher;
 	
-	ServiceListListener(LuaLoader loader, int reqId, CoronaRuntimeTaskDispatcher dispatcher)
+	ServiceListListener(LuaLoader loader, int listenerRef, CoronaRuntimeTaskDispatcher dispatcher)
 	{
 		this.loader = loader;
-		requestId = reqId;
+		this.listenerRef = listenerRef;
 		this.dispatcher = dispatcher;
 	}
 	

@@ -7,13 +7,13 @@ import mp.lib.ey;
 final class ServiceRefListener implements ey.c
 {
 	final LuaLoader loader;
-	final int requestId;
+	final int listenerRef;
 	final CoronaRuntimeTaskDispatcher dispatcher;
 	
-	ServiceRefListener(LuaLoader loader, int reqId, CoronaRuntimeTaskDispatcher dispatcher)
+	ServiceRefListener(LuaLoader loader, int listenerRef, CoronaRuntimeTaskDispatcher dispatcher)
 	{
 		this.loader = loader;
-		this.requestId = reqId;
+		this.listenerRef = listenerRef;
 		this.dispatcher = dispatcher;
 	}
 
@@ -23,8 +23,8 @@ final class ServiceRefListener implements ey.c
 	 */
 	public final void a(ey.b response)
 	{
-		final int success = response.b;
+		final int status = response.b;
 		final String serviceId = response.a;
-		loader.activity.runOnUiThread(new ServiceRefRunnable(this, success, serviceId));
+		loader.activity.runOnUiThread(new ServiceRefRunnable(this, status, serviceId));
 	}	
 }

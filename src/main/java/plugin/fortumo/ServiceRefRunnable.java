@@ -4,13 +4,13 @@ final class ServiceRefRunnable implements Runnable
 {
 	final ServiceRefListener owner;
 	final int status;
-	final String name;
+	final String serviceId;
 	
-	ServiceRefRunnable(ServiceRefListener owner, int status, String name)
+	ServiceRefRunnable(ServiceRefListener owner, int status, String serviceId)
 	{
 		this.owner = owner;
 		this.status = status;
-		this.name = name;
+		this.serviceId = serviceId;
 	}
 	
 	/**

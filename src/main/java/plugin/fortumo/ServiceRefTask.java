@@ -15,14 +15,14 @@ final class ServiceRefTask implements CoronaRuntimeTask
 		try
 		{
 			LuaState L = runtime.getLuaState();
-			// requestId holds a Lua registry ref to the callback, which is fetched and released so
+			// listenerRef holds a Lua registry ref to the callback, which is fetched and released so
 			// it runs only once.
-			if (owner.owner.requestId != -1)
+			if (owner.owner.listenerRef != -1)
 			{
-				L.rawGet(-10000, owner.owner.requestId);
-				L.unref(-10000, owner.owner.requestId);
+				L.rawGet(-10000, owner.owner.listenerRef);
+				L.unref(-10000, owner.owner.listenerRef);
 				LuaLoader loader = owner.owner.loader;
-				LuaLoader.pushServiceEvent(L, owner.status, owner.name, null);
+				LuaLoader.pushServiceEvent(L, owner.status, owner.serviceId, null);
 				L.call(1, 0);
 			}
 		}

@@ -15,16 +15,16 @@ final class StatusCallback implements CoronaRuntimeTask {
     public final void executeUsing(CoronaRuntime runtime) {
         try {
             LuaState luaState = runtime.getLuaState();
-            // A luaRef of -1 means no listener; the check skips any registry access.
-            if (this.source.thread.luaRef != -1) {
+            // A listenerRef of -1 means no listener; the check skips any registry access.
+            if (this.source.thread.listenerRef != -1) {
                 // -10000 is the Lua registry index holding the listener reference
-                luaState.rawGet(-10000, this.source.thread.luaRef);
+                luaState.rawGet(-10000, this.source.thread.listenerRef);
                 // Unref immediately so a second callback cannot reuse a freed reference.
-                luaState.unref(-10000, this.source.thread.luaRef);
+                luaState.unref(-10000, this.source.thread.listenerRef);
                 LuaLoader loader = this.source.thread.loader;
-                // Only status, product name (developer payload) and service id (item id) are known
-                // here; every other event field is pushed as null.
-                LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, null, this.source.thread.developerPayload, this.source.thread.itemId, null);
+                // Only status, product name and service id are known here; every other event field
+                // is pushed as null.
+                LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, null, this.source.thread.productName, this.source.thread.serviceId, null);
                 // Calls the listener with the single event table.
                 luaState.call(1, 0);
             }

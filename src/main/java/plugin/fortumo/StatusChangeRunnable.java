@@ -19,9 +19,9 @@ final class StatusChangeRunnable implements Runnable {
         // arrived.
         SharedPreferences prefs = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", 0);
         boolean isCompleted = prefs.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
-        // A flag that is unset or false gives type -1; true gives 0.
-        int type = !isCompleted ? -1 : 0;
+        // A flag that is unset or false gives request id -1; true gives 0.
+        int requestId = !isCompleted ? -1 : 0;
         
-        this.receiver.loader.OnStatusChangeCallback(this.response, type);
+        this.receiver.loader.OnStatusChangeCallback(this.response, requestId);
     }
 }

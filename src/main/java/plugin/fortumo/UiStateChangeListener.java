@@ -33,14 +33,14 @@ final class UiStateChangeListener implements SharedPreferences.OnSharedPreferenc
 					long messageId = Long.valueOf(event.messageId).longValue();
 					if (messageId > 0L)
 					{
-						db dbfactory = db.a(this.loader.activity.getApplicationContext());
-						SQLiteDatabase database = dbfactory.a();
+						db helper = db.a(this.loader.activity.getApplicationContext());
+						SQLiteDatabase database = helper.a();
 						try
 						{
-							mp.lib.model.n paymentRequest = mp.lib.model.n.a(database, messageId);
+							mp.lib.model.n message = mp.lib.model.n.a(database, messageId);
 							// The held event is dispatched, forced, only when the stored payment
 							// has the same billing status.
-							if ((paymentRequest != null) && (paymentRequest.e() == event.billingStatus))
+							if ((message != null) && (message.e() == event.billingStatus))
 								LuaLoader.dispatchPaymentEvent(this.loader, this.dispatcher, event, true);
 						}
 						catch (Exception e)
@@ -51,7 +51,7 @@ final class UiStateChangeListener implements SharedPreferences.OnSharedPreferenc
 						}
 						finally
 						{
-							dbfactory.b();
+							helper.b();
 						}
 					}
 				}
