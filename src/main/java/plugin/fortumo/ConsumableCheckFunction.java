@@ -13,7 +13,6 @@ final class ConsumableCheckFunction implements JavaFunction {
     @Override
     public final int invoke(LuaState luaState) {
         Object[] current = new Object[] { null };
-        LuaLoader loader = this.loader;
         
         int count = LuaLoader.accessProperty(luaState, "consumable", null, 3, current);
         

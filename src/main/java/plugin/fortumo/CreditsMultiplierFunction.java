@@ -12,7 +12,6 @@ final class CreditsMultiplierFunction implements JavaFunction {
     
     @Override
     public final int invoke(LuaState luaState) {
-        LuaLoader loader = this.loader;
         // Reads creditsMultiplier as a number, kind 1.
         return LuaLoader.accessProperty(luaState, "creditsMultiplier", null, 1, null);
     }

@@ -23,7 +23,6 @@ final class LuaCompletionTask implements CoronaRuntimeTask
 				// -10000 is the Lua registry pseudo-index that holds the listener refs.
 				L.rawGet(-10000, this.event.loader.completionListenerRef);
 				isCall = true;
-				new StringBuilder().append("CALLING COMPLETE LISTENER status=").append(this.event.event.billingStatus).toString();
 				if (this.event.loader.completionListenerRef != -1)
 				{
 					L.unref(-10000, this.event.loader.completionListenerRef);
@@ -32,7 +31,6 @@ final class LuaCompletionTask implements CoronaRuntimeTask
 			}
 			else if (this.event.loader.statusListenerRef != -1)
 			{
-				new StringBuilder().append("CALLING STATUS LISTENER status=").append(this.event.event.billingStatus).toString();
 				L.rawGet(-10000, this.event.loader.statusListenerRef);
 				isCall = true;
 			}
@@ -43,7 +41,6 @@ final class LuaCompletionTask implements CoronaRuntimeTask
 
 			if (isCall)
 			{
-				LuaLoader loader = this.event.loader;
 				LuaLoader.pushPaymentEvent(L, this.event.event.billingStatus, this.event.event.creditAmount, this.event.event.creditName,
 						this.event.event.messageId, this.event.event.paymentCode, this.event.event.priceAmount,
 						this.event.event.priceCurrency, this.event.event.productName, this.event.event.serviceId,

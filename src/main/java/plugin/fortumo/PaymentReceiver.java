@@ -16,7 +16,6 @@ final class PaymentReceiver extends BroadcastReceiver {
     
     @Override
     public final void onReceive(Context context, Intent intent) {
-        S3ELoader loader = this.loader;
         Bundle bundle = intent.getExtras();
         // The response is stored as pending before posting so PreferenceListener can confirm it
         // later once the UI state flag flips.

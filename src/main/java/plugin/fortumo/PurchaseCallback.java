@@ -22,7 +22,6 @@ final class PurchaseCallback implements CoronaRuntimeTask {
                 // The reference is released right after fetching, so each listener fires at most
                 // once.
                 luaState.unref(-10000, this.purchase.owner.listenerRef);
-                LuaLoader loader = this.purchase.owner.loader;
                 LuaLoader.pushServiceEvent(luaState, this.purchase.status, this.purchase.serviceId, this.purchase.payments);
                 // One argument, the event pushed just above, and no results expected.
                 luaState.call(1, 0);

@@ -21,7 +21,6 @@ final class ServiceRefTask implements CoronaRuntimeTask
 			{
 				L.rawGet(-10000, owner.owner.listenerRef);
 				L.unref(-10000, owner.owner.listenerRef);
-				LuaLoader loader = owner.owner.loader;
 				LuaLoader.pushServiceEvent(L, owner.status, owner.serviceId, null);
 				L.call(1, 0);
 			}

@@ -21,7 +21,6 @@ final class StatusCallback implements CoronaRuntimeTask {
                 luaState.rawGet(-10000, this.source.thread.listenerRef);
                 // Unref immediately so a second callback cannot reuse a freed reference.
                 luaState.unref(-10000, this.source.thread.listenerRef);
-                LuaLoader loader = this.source.thread.loader;
                 // Only status, product name and service id are known here; every other event field
                 // is pushed as null.
                 LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, null, this.source.thread.productName, this.source.thread.serviceId, null);
