@@ -20,18 +20,17 @@ final class LuaCompletionTask implements CoronaRuntimeTask
 			// registered.
 			if (this.event.loader.completionListenerRef != -1)
 			{
-				// -10000 is the Lua registry pseudo-index that holds the listener refs.
-				L.rawGet(-10000, this.event.loader.completionListenerRef);
+				L.rawGet(LuaState.REGISTRYINDEX, this.event.loader.completionListenerRef);
 				isCall = true;
 				if (this.event.loader.completionListenerRef != -1)
 				{
-					L.unref(-10000, this.event.loader.completionListenerRef);
+					L.unref(LuaState.REGISTRYINDEX, this.event.loader.completionListenerRef);
 					LuaLoader.releaseCompletionListener(this.event.loader);
 				}
 			}
 			else if (this.event.loader.statusListenerRef != -1)
 			{
-				L.rawGet(-10000, this.event.loader.statusListenerRef);
+				L.rawGet(LuaState.REGISTRYINDEX, this.event.loader.statusListenerRef);
 				isCall = true;
 			}
 			// Once neither listener is left, the loader is cleaned up before the call that is

@@ -17,11 +17,10 @@ final class PurchaseCallback implements CoronaRuntimeTask {
             LuaState luaState = runtime.getLuaState();
             // A listenerRef of -1 means no listener was registered, so nothing is pushed or called.
             if (this.purchase.owner.listenerRef != -1) {
-                // -10000 is the Lua registry index holding the listener reference
-                luaState.rawGet(-10000, this.purchase.owner.listenerRef);
+                luaState.rawGet(LuaState.REGISTRYINDEX, this.purchase.owner.listenerRef);
                 // The reference is released right after fetching, so each listener fires at most
                 // once.
-                luaState.unref(-10000, this.purchase.owner.listenerRef);
+                luaState.unref(LuaState.REGISTRYINDEX, this.purchase.owner.listenerRef);
                 LuaLoader.pushServiceEvent(luaState, this.purchase.status, this.purchase.serviceId, this.purchase.payments);
                 // One argument, the event pushed just above, and no results expected.
                 luaState.call(1, 0);

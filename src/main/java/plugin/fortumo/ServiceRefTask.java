@@ -19,8 +19,8 @@ final class ServiceRefTask implements CoronaRuntimeTask
 			// it runs only once.
 			if (owner.owner.listenerRef != -1)
 			{
-				L.rawGet(-10000, owner.owner.listenerRef);
-				L.unref(-10000, owner.owner.listenerRef);
+				L.rawGet(LuaState.REGISTRYINDEX, owner.owner.listenerRef);
+				L.unref(LuaState.REGISTRYINDEX, owner.owner.listenerRef);
 				LuaLoader.pushServiceEvent(L, owner.status, owner.serviceId, null);
 				L.call(1, 0);
 			}

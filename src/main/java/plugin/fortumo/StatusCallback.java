@@ -17,10 +17,9 @@ final class StatusCallback implements CoronaRuntimeTask {
             LuaState luaState = runtime.getLuaState();
             // A listenerRef of -1 means no listener; the check skips any registry access.
             if (this.source.thread.listenerRef != -1) {
-                // -10000 is the Lua registry index holding the listener reference
-                luaState.rawGet(-10000, this.source.thread.listenerRef);
+                luaState.rawGet(LuaState.REGISTRYINDEX, this.source.thread.listenerRef);
                 // Unref immediately so a second callback cannot reuse a freed reference.
-                luaState.unref(-10000, this.source.thread.listenerRef);
+                luaState.unref(LuaState.REGISTRYINDEX, this.source.thread.listenerRef);
                 // Only status, product name and service id are known here; every other event field
                 // is pushed as null.
                 LuaLoader.pushPaymentEvent(luaState, this.source.status, null, null, null, null, null, null, this.source.thread.productName, this.source.thread.serviceId, null);
