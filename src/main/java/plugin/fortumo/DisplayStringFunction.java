@@ -12,7 +12,6 @@ final class DisplayStringFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Sets displayString on the request, with 0 as this field's kind.
-		int result = LuaLoader.accessProperty(L, "displayString", null, 0, null);
-		return result;
+		return LuaLoader.accessProperty(L, "displayString", null, 0, null);
 	}
 }

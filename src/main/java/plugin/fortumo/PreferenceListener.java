@@ -32,7 +32,7 @@ final class PreferenceListener implements SharedPreferences.OnSharedPreferenceCh
                     try {
                         // A non-numeric message id throws NumberFormatException and drops the
                         // response silently.
-                        long messageId = Long.valueOf(response.getMessageIdString()).longValue();
+                        long messageId = Long.parseLong(response.getMessageIdString());
                         
                         // Ids of zero or below have no stored message and are skipped.
                         if (messageId > 0) {

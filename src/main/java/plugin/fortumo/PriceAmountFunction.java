@@ -12,7 +12,6 @@ final class PriceAmountFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Stores the string argument as priceAmount.
-		int result = LuaLoader.accessProperty(L, "priceAmount", null, 0, null);
-		return result;
+		return LuaLoader.accessProperty(L, "priceAmount", null, 0, null);
 	}
 }

@@ -12,7 +12,6 @@ final class PriceCurrencyFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Stores the string argument as priceCurrency.
-		int result = LuaLoader.accessProperty(L, "priceCurrency", null, 0, null);
-		return result;
+		return LuaLoader.accessProperty(L, "priceCurrency", null, 0, null);
 	}
 }

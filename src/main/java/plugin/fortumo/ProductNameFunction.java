@@ -12,7 +12,6 @@ final class ProductNameFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Stores the string argument as productName.
-		int result = LuaLoader.accessProperty(L, "productName", null, 0, null);
-		return result;
+		return LuaLoader.accessProperty(L, "productName", null, 0, null);
 	}
 }

@@ -12,7 +12,6 @@ final class ServiceIdFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Sets serviceId and appSecret together from one call.
-		int result = LuaLoader.accessProperty(L, "serviceId", "appSecret", 0, null);
-		return result;
+		return LuaLoader.accessProperty(L, "serviceId", "appSecret", 0, null);
 	}
 }

@@ -12,7 +12,6 @@ final class SetIconFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		// Same helper as the other setters, but with kind 2.
-		int result = LuaLoader.accessProperty(L, "setIcon", null, 2, null);
-		return result;
+		return LuaLoader.accessProperty(L, "setIcon", null, 2, null);
 	}
 }

@@ -12,7 +12,6 @@ final class TypeFunction implements JavaFunction
 	public final int invoke(LuaState L)
 	{
 		Object[] current = new Object[1];
-		current[0] = null;
 		int result = LuaLoader.accessProperty(L, "type", null, 2, current);
 		if (current[0] != null)
 		{

@@ -30,7 +30,7 @@ final class UiStateChangeListener implements SharedPreferences.OnSharedPreferenc
 				{
 					// A message id that is not a number throws NumberFormatException, which is
 					// caught below so the event is dropped.
-					long messageId = Long.valueOf(event.messageId).longValue();
+					long messageId = Long.parseLong(event.messageId);
 					if (messageId > 0L)
 					{
 						db helper = db.a(this.loader.activity.getApplicationContext());
