@@ -1,9 +1,11 @@
 package plugin.fortumo;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -117,14 +119,14 @@ public class LuaLoader implements JavaFunction
 		}
 		for (String permission : REQUIRED_PERMISSIONS)
 		{
-			if (activity.checkCallingOrSelfPermission(permission) != 0)
+			if (activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 				Log.w("plugin.fortumo", String.format("Required permission \"%s\" is NOT granted.", permission));
 		}
 		if (completionListenerRef != -1)
 			L.unref(LuaState.REGISTRYINDEX, completionListenerRef);
 		completionListenerRef = refFunction(L, 2);
 		pendingEvent = null;
-		SharedPreferences.Editor editor = activity.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).edit();
 		editor.putBoolean(PREFERENCES_UI_STATE, false);
 		en.a(editor);
 		initialize(this);
@@ -279,7 +281,7 @@ public class LuaLoader implements JavaFunction
 			if (loader.preferencesListener == null)
 			{
 				loader.preferencesListener = new UiStateChangeListener(loader, loader.dispatcher);
-				loader.activity.getSharedPreferences("com.fortumo.android.PREFS", 0)
+				loader.activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE)
 						.registerOnSharedPreferenceChangeListener(loader.preferencesListener);
 			}
 		}
@@ -290,7 +292,7 @@ public class LuaLoader implements JavaFunction
 	{
 		if (preferencesListener != null)
 		{
-			activity.getSharedPreferences("com.fortumo.android.PREFS", 0)
+			activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE)
 					.unregisterOnSharedPreferenceChangeListener(preferencesListener);
 			preferencesListener = null;
 		}

@@ -26,7 +26,7 @@ final class PaymentBroadcastReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		Bundle extras = intent.getExtras();
-		SharedPreferences preferences = loader.activity.getSharedPreferences("com.fortumo.android.PREFS", 0);
+		SharedPreferences preferences = loader.activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
 		boolean isCompleted = preferences.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
 		LuaLoader.dispatchPaymentEvent(loader, dispatcher, new LuaLoader.PaymentEvent(extras), isCompleted);
 	}

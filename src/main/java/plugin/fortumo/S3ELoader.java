@@ -1,9 +1,11 @@
 package plugin.fortumo;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,7 +48,7 @@ public class S3ELoader
 
 	private void checkPermission(String permission)
 	{
-		if (LoaderActivity.m_Activity.checkCallingOrSelfPermission(permission) != 0)
+		if (LoaderActivity.m_Activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 		{
 			String warning = String.format("Required permission \"%s\" is NOT granted.", permission);
 			if (loggingEnabled)
@@ -72,7 +74,7 @@ public class S3ELoader
 		if (preferencesListener == null)
 		{
 			preferencesListener = new PreferenceListener(this);
-			LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", 0)
+			LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE)
 					.registerOnSharedPreferenceChangeListener(preferencesListener);
 		}
 	}
@@ -85,7 +87,7 @@ public class S3ELoader
 	{
 		if (preferencesListener != null)
 		{
-			LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", 0)
+			LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE)
 					.unregisterOnSharedPreferenceChangeListener(preferencesListener);
 			preferencesListener = null;
 		}
@@ -178,7 +180,7 @@ public class S3ELoader
 			checkPermission("android.permission.SEND_SMS");
 			// Clears any earlier response so a stale one cannot be reported for this payment.
 			pendingResponse = null;
-			SharedPreferences.Editor editor = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+			SharedPreferences.Editor editor = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).edit();
 			// Reset to false before the UI starts so only a true written by this payment's UI
 			// counts as finished.
 			editor.putBoolean(PREFERENCES_UI_STATE, false);

@@ -1,5 +1,6 @@
 package plugin.fortumo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
@@ -17,7 +18,7 @@ final class StatusChangeRunnable implements Runnable {
     public final void run() {
         // Private mode 0; the flag is read at run time on the UI thread, not when the broadcast
         // arrived.
-        SharedPreferences prefs = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", 0);
+        SharedPreferences prefs = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
         boolean isCompleted = prefs.getBoolean("plugin.fortumo.UI_STATE_CHANGE", false);
         // A flag that is unset or false gives request id -1; true gives 0.
         int requestId = !isCompleted ? -1 : 0;
