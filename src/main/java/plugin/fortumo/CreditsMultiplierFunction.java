@@ -12,7 +12,7 @@ final class CreditsMultiplierFunction implements JavaFunction {
     
     @Override
     public final int invoke(LuaState luaState) {
-        // Reads creditsMultiplier as a number, kind 1.
+        // Stores creditsMultiplier as a number, kind 1.
         return LuaLoader.accessProperty(luaState, "creditsMultiplier", null, 1, null);
     }
 }
